@@ -1,0 +1,307 @@
+package com.soltato.client;
+
+import com.soltato.jcaos.exception.BuildCertPathException;
+import com.soltato.jcaos.exception.ObtainCertPathException;
+import com.soltato.jcaos.exception.RevocationCheckException;
+import com.soltato.jcaos.exception.RevokedCertException;
+import com.soltato.jcaos.exception.TrustRootException;
+import com.soltato.jcaos.exception.ValidateCertPathException;
+import com.soltato.jcaos.util.encoders.Base64;
+import com.soltato.jcaos.x509.X509CertVerifier;
+import com.soltato.jcaos.x509.X509Certificate;
+
+import java.io.IOException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.text.ParseException;
+import java.util.ArrayList;
+
+public class CertVerifier
+{
+	public int Verify(byte[] UserCert) throws IOException, CertificateNotYetValidException, CertificateExpiredException, ParseException, ObtainCertPathException, BuildCertPathException, TrustRootException, ValidateCertPathException, RevokedCertException, RevocationCheckException
+	{
+		int nRet = 0;
+
+		X509Certificate x509UserCert = X509Certificate.getInstance(UserCert);
+		Verify(x509UserCert);
+		return nRet;
+	}
+	
+	public int Verify(X509Certificate x509UserCert) throws CertificateNotYetValidException, CertificateExpiredException, ParseException, IOException, ObtainCertPathException, BuildCertPathException, TrustRootException, ValidateCertPathException, RevokedCertException, RevocationCheckException
+	{
+		int nRet = 0;
+		if( System.currentTimeMillis() < x509UserCert.getNotAfter().getTime() )
+		{
+			byte[] RootCert2 = getRootCertificate();
+			byte[] RootCert3 = getRootCertificateTest();
+			byte[] RootCert4 = getRootCertificateTest2();
+
+			ArrayList certs = new ArrayList();
+			certs.add( X509Certificate.getInstance(RootCert2) );
+			certs.add( X509Certificate.getInstance(RootCert3) );
+			certs.add( X509Certificate.getInstance(RootCert4) );
+			certs.add( X509Certificate.getInstance(getCACertificate1()) );
+			certs.add( X509Certificate.getInstance(getCACertificate2()) );
+			certs.add( X509Certificate.getInstance(getCACertificate3()) );
+			certs.add( X509Certificate.getInstance(getCACertificate4()) );
+			certs.add( X509Certificate.getInstance(getCACertificate5()) );
+
+
+			X509CertVerifier certVerify = new X509CertVerifier(".");
+			certVerify.setTrustedAnchors(certs);
+			certVerify.setRevocationCheckMethod(2);
+			certVerify.verify(x509UserCert);
+		}
+		return nRet;
+	}
+
+
+	public byte[] getCACertificate1()
+	{
+		String strCACertificateB64 = 
+			"MIIGEDCCBPigAwIBAgICEAQwDQYJKoZIhvcNAQELBQAwZDELMAkGA1UEBhMCS1Ix" + 
+			"DTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0" + 
+			"aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMMDUtJU0EgUm9vdENBIDQwHhcNMTAwOTA2" + 
+			"MDgzNzAwWhcNMjAwOTA2MDgzNzAwWjBPMQswCQYDVQQGEwJLUjESMBAGA1UECgwJ" + 
+			"Q3Jvc3NDZXJ0MRUwEwYDVQQLDAxBY2NyZWRpdGVkQ0ExFTATBgNVBAMMDENyb3Nz" + 
+			"Q2VydENBMjCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBALDruBWuOVv1" + 
+			"Lj3D1TuGXBFLUpdNi/o4jasLVM8/V4ZDP0lbR6SOJoGOp7muS7XHyiCZSLlNVFZp" + 
+			"xvXfD83doYhqjB7axwwVShLTp5+RbXjTYxgNqjHOCDh6HF9NvEocYL3YEndO1Mfq" + 
+			"hhcare4yYZE3CrrCHtlorJRqtvfDiD92jeIPG8SB91fPqOtYljDrqeBT1lD8njcj" + 
+			"aw8u9+l4UXOUmRX+Qfkk6OOzAx6rl956/qCQfia+2O6d8tIRpk0ICz6kuY/XtL09" + 
+			"9bVFAetReyEPDErs0kcvEbif/yd8MW6k/2ZHWuqhP8a//DZ7w9GD0bGkmlfA5d+r" + 
+			"Tc9VAKM+cnUCAwEAAaOCAt8wggLbMIGOBgNVHSMEgYYwgYOAFMjQjsdJrh8gQrJL" + 
+			"fxPJd1gMoc3BoWikZjBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwG" + 
+			"A1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQG" + 
+			"A1UEAwwNS0lTQSBSb290Q0EgNIIBATAdBgNVHQ4EFgQUtnSpm5I8x1GxIqRPvLc8" + 
+			"/iIz13YwDgYDVR0PAQH/BAQDAgEGMIIBMQYDVR0gAQH/BIIBJTCCASEwggEdBgRV" + 
+			"HSAAMIIBEzAwBggrBgEFBQcCARYkaHR0cDovL3d3dy5yb290Y2Eub3Iua3IvcmNh" + 
+			"L2Nwcy5odG1sMIHeBggrBgEFBQcCAjCB0R6Bzsd0ACDHeMmdwRyylAAgrPXHeMd4" + 
+			"yZ3BHMeFssiy5AAoAFQAaABpAHMAIABjAGUAcgB0AGkAZgBpAGMAYQB0AGUAIABp" + 
+			"AHMAIABhAGMAYwByAGUAZABpAHQAZQBkACAAdQBuAGQAZQByACAARQBsAGUAYwB0" + 
+			"AHIAbwBuAGkAYwAgAFMAaQBnAG4AYQB0AHUAcgBlACAAQQBjAHQAIABvAGYAIAB0" + 
+			"AGgAZQAgAFIAZQBwAHUAYgBsAGkAYwAgAG8AZgAgAEsAbwByAGUAYQApMC4GA1Ud" + 
+			"EQQnMCWgIwYJKoMajJpECgEBoBYwFAwS7ZWc6rWt7KCE7J6Q7J247KadMBIGA1Ud" + 
+			"EwEB/wQIMAYBAf8CAQAwDwYDVR0kAQH/BAUwA4ABADCBjgYDVR0fBIGGMIGDMIGA" + 
+			"oH6gfIZ6bGRhcDovL2Rpci5jcm9zc2NlcnQuY29tOjM4OS9DTj1LSVNBLVJvb3RD" + 
+			"QS00LE9VPUtvcmVhLUNlcnRpZmljYXRpb24tQXV0aG9yaXR5LUNlbnRyYWwsTz1L" + 
+			"SVNBLEM9S1I/YXV0aG9yaXR5UmV2b2NhdGlvbkxpc3QwDQYJKoZIhvcNAQELBQAD" + 
+			"ggEBAJdrnJLYDElPoEvWNXZX8OYs5b2qA17Nz2RyGfuxz7NZHaQKNcdBGIMWmHvm" + 
+			"MclpYrCkXjJfqhDKkgdOhyE4CjfYJqjTQxbrbMnTwYcjTRZ+VwwW9auPDImrEOsk" + 
+			"4wl3hiSfLtHZXEi8YnnoB6TvYI9ZnALJs/SjNFSoQEpvxRA/3Tmx1KeyYcaFcC/W" + 
+			"+qjmDN+b10SfFEcUeCqcO9dRHjuBpFeTGxtU8qIiWItWFvHVx6un6oTvoqRjJXS7" + 
+			"Y5Hn29F1rnr9HOZO+jho2L9Yf0lnlZIB7OnAgS/hcARSHcCFQWoZI4OTV7fkUFht" + 
+			"Gn0jUlDJ6Kd8Xp5xD08myIgfimY=";
+		
+		byte[] ret = Base64.decode(strCACertificateB64);
+		return ret;
+	}
+
+
+	public byte[] getCACertificate2()
+	{
+		String strCACertificateB64 = 
+			"MIIGCzCCBPOgAwIBAgICEAowDQYJKoZIhvcNAQELBQAwZDELMAkGA1UEBhMCS1Ix" +
+			"DTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0" +
+			"aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMMDUtJU0EgUm9vdENBIDQwHhcNMTAxMDAx" +
+			"MDgzODM1WhcNMjAxMDAxMDgzODM1WjBKMQswCQYDVQQGEwJLUjENMAsGA1UECgwE" +
+			"S0lDQTEVMBMGA1UECwwMQWNjcmVkaXRlZENBMRUwEwYDVQQDDAxzaWduR0FURSBD" +
+			"QTQwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQDBxoTcxnyAwA63sK0F" +
+			"cEv9MhgDOVDvZjSdqJSE/Dc9azjjj/0l1FxXtAlgbr9BWgfATm3Avzqy6XQAKnbB" +
+			"pa3arD8FcyJt9dfxMnJ109OXrqjATD9mDMsZZMPngR0YN+lvVmUd6zANX6a2oms9" +
+			"jiUmHkkkuj41xXK0KNCr81tjwiFJK50Z2cr8MQIN44u/0S3Tn1QeecnWaRYBu0ve" +
+			"UU1t3mDziR3VU/oq8RJqIu7v2eyGwwIRYujpMYaRlF4ED8DfcPmrtcjJeLs+V7Ni" +
+			"h2tp+b3yuSkLz3sSHomK32qFAq/FPG40qY0NjjMb8h6KaopTU2sw54Of/imS4iJX" +
+			"ebjvAgMBAAGjggLfMIIC2zCBjgYDVR0jBIGGMIGDgBTI0I7HSa4fIEKyS38TyXdY" +
+			"DKHNwaFopGYwZDELMAkGA1UEBhMCS1IxDTALBgNVBAoMBEtJU0ExLjAsBgNVBAsM" +
+			"JUtvcmVhIENlcnRpZmljYXRpb24gQXV0aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMM" +
+			"DUtJU0EgUm9vdENBIDSCAQEwHQYDVR0OBBYEFK5S/Q4OAfgwhjd+9hjGSSVKYAlw" +
+			"MA4GA1UdDwEB/wQEAwIBBjCCATEGA1UdIAEB/wSCASUwggEhMIIBHQYEVR0gADCC" +
+			"ARMwMAYIKwYBBQUHAgEWJGh0dHA6Ly93d3cucm9vdGNhLm9yLmtyL3JjYS9jcHMu" +
+			"aHRtbDCB3gYIKwYBBQUHAgIwgdEegc7HdAAgx3jJncEcspQAIKz1x3jHeMmdwRzH" +
+			"hbLIsuQAKABUAGgAaQBzACAAYwBlAHIAdABpAGYAaQBjAGEAdABlACAAaQBzACAA" +
+			"YQBjAGMAcgBlAGQAaQB0AGUAZAAgAHUAbgBkAGUAcgAgAEUAbABlAGMAdAByAG8A" +
+			"bgBpAGMAIABTAGkAZwBuAGEAdAB1AHIAZQAgAEEAYwB0ACAAbwBmACAAdABoAGUA" +
+			"IABSAGUAcAB1AGIAbABpAGMAIABvAGYAIABLAG8AcgBlAGEAKTAuBgNVHREEJzAl" +
+			"oCMGCSqDGoyaRAoBAaAWMBQMEu2VnOq1reygleuztOyduOymnTASBgNVHRMBAf8E" +
+			"CDAGAQH/AgEAMA8GA1UdJAEB/wQFMAOAAQAwgY4GA1UdHwSBhjCBgzCBgKB+oHyG" +
+			"emxkYXA6Ly9sZGFwLnNpZ25nYXRlLmNvbTozODkvQ049S0lTQS1Sb290Q0EtNCxP" +
+			"VT1Lb3JlYS1DZXJ0aWZpY2F0aW9uLUF1dGhvcml0eS1DZW50cmFsLE89S0lTQSxD" +
+			"PUtSP2F1dGhvcml0eVJldm9jYXRpb25MaXN0MA0GCSqGSIb3DQEBCwUAA4IBAQB4" +
+			"/X/Uo0juPbru2nideeodSHGaZMbsVwE95hoUurA3EXhiF2G/sI3avU965bks5OiG" +
+			"XQraUq9+eE87gLxDKTen63Rtg9gvJbP5mHXFxcR9BlII+cgr30wA6H4l85flZFzc" +
+			"z+OahncFFrPFo9Rf3RfBGDHGqaa25z0oJWrTCQpjtLHS6QHxXgwTBrxVtq3W34JC" +
+			"bXtTRj7mZ/t31cBc4eVL2ft7u7p4lZp6XMfkHHUgLe8ZdSgQVfTVdiYbhfabiYAQ" +
+			"828W2jdpQ7iOumcvho/F5RcgVhsSlZKpwSEnP9I4kKIc4rictwRRl7QAMWIgL0Ls" +
+			"PebzsP4PpTl+94wuhJ/L";
+		
+		byte[] ret = Base64.decode(strCACertificateB64);
+		return ret;
+	}
+
+
+	public byte[] getCACertificate3()
+	{
+		String strCACertificateB64 = 
+			"MIIGDTCCBPWgAwIBAgICEAIwDQYJKoZIhvcNAQELBQAwZDELMAkGA1UEBhMCS1Ix" +
+			"DTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0" +
+			"aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMMDUtJU0EgUm9vdENBIDQwHhcNMTAwOTA2" +
+			"MDgzNTUxWhcNMjAwOTA2MDgzNTUxWjBQMQswCQYDVQQGEwJLUjESMBAGA1UECgwJ" +
+			"U2lnbktvcmVhMRUwEwYDVQQLDAxBY2NyZWRpdGVkQ0ExFjAUBgNVBAMMDVNpZ25L" +
+			"b3JlYSBDQTIwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQCPxvWUWarJ" +
+			"IEsIcRYOQqfso/15wBqOLQjfBjodSZjERjPYHlGdPP+ThzCvrJx3D9M7ECWMMEJX" +
+			"vG/5NpH/2JRbRyUH3uNeocrIT5wgcEbDfpeg0DsHWy1Ln92ZwVjstHetu/9DrIu5" +
+			"M3b7fuHYaRhZ1EXMbicxsSCEVILP07rKHlxjZJrxqtBa5sjYJdU5TT3PS+3QdD1e" +
+			"K3X1nmwMexm0fb3CpW07bNXkPVSucuoZL+vZSPFszZpDtGnbYMt4HtaOQVQ+99vq" +
+			"7M0ZfZ9YoYt4e0AVQI0QaWg5lb+bB0ROh6qRpFAh711q5K0vVlqvq0ikj6eZTBbS" +
+			"VGTF9C4PkoTHAgMBAAGjggLbMIIC1zCBjgYDVR0jBIGGMIGDgBTI0I7HSa4fIEKy" +
+			"S38TyXdYDKHNwaFopGYwZDELMAkGA1UEBhMCS1IxDTALBgNVBAoMBEtJU0ExLjAs" +
+			"BgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0aG9yaXR5IENlbnRyYWwxFjAU" +
+			"BgNVBAMMDUtJU0EgUm9vdENBIDSCAQEwHQYDVR0OBBYEFCeWlr7zhNxZAWIkI+IY" +
+			"e9NBjS1CMA4GA1UdDwEB/wQEAwIBBjCCATEGA1UdIAEB/wSCASUwggEhMIIBHQYE" +
+			"VR0gADCCARMwMAYIKwYBBQUHAgEWJGh0dHA6Ly93d3cucm9vdGNhLm9yLmtyL3Jj" +
+			"YS9jcHMuaHRtbDCB3gYIKwYBBQUHAgIwgdEegc7HdAAgx3jJncEcspQAIKz1x3jH" +
+			"eMmdwRzHhbLIsuQAKABUAGgAaQBzACAAYwBlAHIAdABpAGYAaQBjAGEAdABlACAA" +
+			"aQBzACAAYQBjAGMAcgBlAGQAaQB0AGUAZAAgAHUAbgBkAGUAcgAgAEUAbABlAGMA" +
+			"dAByAG8AbgBpAGMAIABTAGkAZwBuAGEAdAB1AHIAZQAgAEEAYwB0ACAAbwBmACAA" +
+			"dABoAGUAIABSAGUAcAB1AGIAbABpAGMAIABvAGYAIABLAG8AcgBlAGEAKTAqBgNV" +
+			"HREEIzAhoB8GCSqDGoyaRAoBAaASMBAMDijso7wp7L2U7Iqk7L2kMBIGA1UdEwEB" +
+			"/wQIMAYBAf8CAQAwDwYDVR0kAQH/BAUwA4ABADCBjgYDVR0fBIGGMIGDMIGAoH6g" +
+			"fIZ6bGRhcDovL2Rpci5zaWdua29yZWEuY29tOjM4OS9DTj1LSVNBLVJvb3RDQS00" +
+			"LE9VPUtvcmVhLUNlcnRpZmljYXRpb24tQXV0aG9yaXR5LUNlbnRyYWwsTz1LSVNB" +
+			"LEM9S1I/YXV0aG9yaXR5UmV2b2NhdGlvbkxpc3QwDQYJKoZIhvcNAQELBQADggEB" +
+			"AMM91U4LDzBWvL3NzmMalbWhndl3jFR+pUJv28tIdUCLBXgkf6NYkw22IStw2xgp" +
+			"dtjz6y23c1iLGUfiEamR88tWKTF9lut32d45HdP83Uhhlvi8UM0HKfHUlerKjWRG" +
+			"I6KwL+9n+7MwXXLmqFSa5zuhsgAWnI9Crydo+las3MlS+HrFVQBHhDAyYZHdQ206" +
+			"kLw2rQmLZVsqBgvMPquPEiE7uymNrnGeBWO52RUuhjkiGtMmJ0FrJcIew3lhgQES" +
+			"7RYhwcpHD7hbzAeD/H48QfCCY+XmwBswI7R9wZJtev54505WlG8cME7agFgDJNjQ" +
+			"GG/5s824NwQrnD8P/KqPqn8=";
+		
+		byte[] ret = Base64.decode(strCACertificateB64);
+		return ret;
+	}
+
+
+	public byte[] getCACertificate4()
+	{
+		String strCACertificateB64 = 
+			"MIIGFzCCBP+gAwIBAgICEAkwDQYJKoZIhvcNAQELBQAwZDELMAkGA1UEBhMCS1Ix" +
+			"DTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0" +
+			"aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMMDUtJU0EgUm9vdENBIDQwHhcNMTAxMDAx" +
+			"MDgzODAzWhcNMjAxMDAxMDgzODAzWjBPMQswCQYDVQQGEwJLUjESMBAGA1UECgwJ" +
+			"VHJhZGVTaWduMRUwEwYDVQQLDAxBY2NyZWRpdGVkQ0ExFTATBgNVBAMMDFRyYWRl" +
+			"U2lnbkNBMjCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAKHCC18Bv3d+" +
+			"+/iVp24Sj3CADxtA0pXPXdvvJAuB8IWlbNMj04qOhu8dw2PF7xEThRkpP37FKIlL" +
+			"mpuUSSAxPIHsex44ybOXEM69xy1noykUaGQWlC1Ax1T0at+mB9RjyHaWyPppWmQ7" +
+			"VC4r8G5mImjltDHAds+IPZU/DKLXkEBDZctjh0Gja0HaNYUu1P+9Pl3ZdEo8Wb0D" +
+			"6I5yLbTBwPOGdiY7yGBRb5Ez6XFbZnDtHPMqAcDmk10kabR4gkZQypTlpURnyAag" +
+			"303vwuKUKeKb0wvmtEs3Yyb27bd+R7uVD0gOwTIqahapG92YtyzwLEzgaVkOtQpr" +
+			"AfPaJ8rqwQcCAwEAAaOCAuYwggLiMIGOBgNVHSMEgYYwgYOAFMjQjsdJrh8gQrJL" +
+			"fxPJd1gMoc3BoWikZjBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwG" +
+			"A1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQG" +
+			"A1UEAwwNS0lTQSBSb290Q0EgNIIBATAdBgNVHQ4EFgQUTV1WCgcD34PK89Vtjxn8" +
+			"EqyQooowDgYDVR0PAQH/BAQDAgEGMIIBMQYDVR0gAQH/BIIBJTCCASEwggEdBgRV" +
+			"HSAAMIIBEzAwBggrBgEFBQcCARYkaHR0cDovL3d3dy5yb290Y2Eub3Iua3IvcmNh" +
+			"L2Nwcy5odG1sMIHeBggrBgEFBQcCAjCB0R6Bzsd0ACDHeMmdwRyylAAgrPXHeMd4" +
+			"yZ3BHMeFssiy5AAoAFQAaABpAHMAIABjAGUAcgB0AGkAZgBpAGMAYQB0AGUAIABp" +
+			"AHMAIABhAGMAYwByAGUAZABpAHQAZQBkACAAdQBuAGQAZQByACAARQBsAGUAYwB0" +
+			"AHIAbwBuAGkAYwAgAFMAaQBnAG4AYQB0AHUAcgBlACAAQQBjAHQAIABvAGYAIAB0" +
+			"AGgAZQAgAFIAZQBwAHUAYgBsAGkAYwAgAG8AZgAgAEsAbwByAGUAYQApMDQGA1Ud" +
+			"EQQtMCugKQYJKoMajJpECgEBoBwwGgwY7ZWc6rWt66y07Jet7KCV67O07Ya17Iug" +
+			"MBIGA1UdEwEB/wQIMAYBAf8CAQAwDwYDVR0kAQH/BAUwA4ABADCBjwYDVR0fBIGH" +
+			"MIGEMIGBoH+gfYZ7bGRhcDovL2xkYXAudHJhZGVzaWduLm5ldDozODkvQ049S0lT" +
+			"QS1Sb290Q0EtNCxPVT1Lb3JlYS1DZXJ0aWZpY2F0aW9uLUF1dGhvcml0eS1DZW50" +
+			"cmFsLE89S0lTQSxDPUtSP2F1dGhvcml0eVJldm9jYXRpb25MaXN0MA0GCSqGSIb3" +
+			"DQEBCwUAA4IBAQBUWGneikhd1rVgunY7pknvhBiK1wAvZODQRSJBxjY7M+xkmmZT" +
+			"Km0n0oDJ1K7PbTcwrmaMzKVcHnOantcBKhyNLfJivQ3+0NTi88OFIjPnFa/otfCE" +
+			"KxdNpet5+6huJjDD5FouxsIbeZU6v11vAfzefcHRwcpFhbwJ4PPE4uPcPOlkBvTf" +
+			"KzwMXjOca4i3+vvQ6OgcRg8ff27msKDmZNuTqba6sjzWPV6XFT7tVXJHWfQBcMkH" +
+			"ksEnW/CXppqOsJM/+eMQzVp6xZ5ONtfpo6Godk/Vcr5P10kJyEmrWlh+0XcaVux5" +
+			"52PlLvF2Mdo9WydtCzc5GY3npzO9DrAUKMhu";
+		
+		byte[] ret = Base64.decode(strCACertificateB64);
+		return ret;
+	}
+
+
+	public byte[] getCACertificate5()
+	{
+		String strCACertificateB64 = 
+			"MIIGDjCCBPagAwIBAgICEAMwDQYJKoZIhvcNAQELBQAwZDELMAkGA1UEBhMCS1Ix" +
+			"DTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVhIENlcnRpZmljYXRpb24gQXV0" +
+			"aG9yaXR5IENlbnRyYWwxFjAUBgNVBAMMDUtJU0EgUm9vdENBIDQwHhcNMTAwOTA2" +
+			"MDgzNjI3WhcNMjAwOTA2MDgzNjI3WjBSMQswCQYDVQQGEwJrcjEQMA4GA1UECgwH" +
+			"eWVzc2lnbjEVMBMGA1UECwwMQWNjcmVkaXRlZENBMRowGAYDVQQDDBF5ZXNzaWdu" +
+			"Q0EgQ2xhc3MgMTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAMIRylMU" +
+			"naWOTdB3uVrlR5++4zJX+6XUqesC4G0ijU9Ux38T3UvexzlHjXevFrdTacujjFP+" +
+			"TPtGr2V/UehKlJfb1ozrUZ5oUqsxf0C0+iA0ZnVBT2JG1YvhuAV20p+rcWxMjyvP" +
+			"R5VoV7kg6QT3DiW/Ok6V2SpMu63DZ3Dl1h5ONECHtOmMade7T8PH4y2wS+Gu5cVK" +
+			"VyRYrPzgU8xmbpfhoV52MR+hCIwuSgj/v0DNF6wSJB8WXQiSX/Sa9YT5fHht8zgq" +
+			"a4uLqJUxy9Azid4OFKxFWiLKLP1k5GAGjODIWifhNmBfCdRs+6ohcF0D/I5tsC+v" +
+			"D9JGGM5c//73gdkCAwEAAaOCAtowggLWMIGOBgNVHSMEgYYwgYOAFMjQjsdJrh8g" +
+			"QrJLfxPJd1gMoc3BoWikZjBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEu" +
+			"MCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEW" +
+			"MBQGA1UEAwwNS0lTQSBSb290Q0EgNIIBATAdBgNVHQ4EFgQUUgQyn4+dIXK6+jOY" +
+			"qGF+JzMkjV8wDgYDVR0PAQH/BAQDAgEGMIIBMQYDVR0gAQH/BIIBJTCCASEwggEd" +
+			"BgRVHSAAMIIBEzAwBggrBgEFBQcCARYkaHR0cDovL3d3dy5yb290Y2Eub3Iua3Iv" +
+			"cmNhL2Nwcy5odG1sMIHeBggrBgEFBQcCAjCB0R6Bzsd0ACDHeMmdwRyylAAgrPXH" +
+			"eMd4yZ3BHMeFssiy5AAoAFQAaABpAHMAIABjAGUAcgB0AGkAZgBpAGMAYQB0AGUA" +
+			"IABpAHMAIABhAGMAYwByAGUAZABpAHQAZQBkACAAdQBuAGQAZQByACAARQBsAGUA" +
+			"YwB0AHIAbwBuAGkAYwAgAFMAaQBnAG4AYQB0AHUAcgBlACAAQQBjAHQAIABvAGYA" +
+			"IAB0AGgAZQAgAFIAZQBwAHUAYgBsAGkAYwAgAG8AZgAgAEsAbwByAGUAYQApMCsG" +
+			"A1UdEQQkMCKgIAYJKoMajJpECgEBoBMwEQwP6riI7Jy16rKw7KCc7JuQMBIGA1Ud" +
+			"EwEB/wQIMAYBAf8CAQAwDwYDVR0kAQH/BAUwA4ABADCBjAYDVR0fBIGEMIGBMH+g" +
+			"faB7hnlsZGFwOi8vZHMueWVzc2lnbi5vci5rcjozODkvQ049S0lTQS1Sb290Q0Et" +
+			"NCxPVT1Lb3JlYS1DZXJ0aWZpY2F0aW9uLUF1dGhvcml0eS1DZW50cmFsLE89S0lT" +
+			"QSxDPUtSP2F1dGhvcml0eVJldm9jYXRpb25MaXN0MA0GCSqGSIb3DQEBCwUAA4IB" +
+			"AQBdGlZZIV/ciFPet6HLmBfgI3WdHP9gXfplTsV9HqAIPSGNOSjJrfSIWFP+mjk0" +
+			"hVlt1fMF3D+5loekqsskp7U6bmbPt5QCpXdX6TdhyP7hcUGClXS0jcQR1Nli1Bgx" +
+			"tKNL3nv3PwW005dAyQVVx3qmtPXR8a9/FzOPoY4Gf6PyWi9yQugfBQkvkTMNa+r3" +
+			"bULTj3jk1IaK5rp23EKbhCrLUTJ6BIdjOaS/NY1DDCtU3SVAUlZhi9X0lh3cGchl" +
+			"JT5G57OiC1/rjNZcwoQBPLflsqJ8ZtWBmN9VDXNwAHtLl7znKJ286OjT+5AHuifm" +
+			"IYtAnDJPs4Oy3F4dQ/4pjgm6";
+		
+		byte[] ret = Base64.decode(strCACertificateB64);
+		return ret;
+	}
+
+
+	public byte[] getRootCertificate() {
+		String strRootCertB64 =
+				"MIIDdTCCAl2gAwIBAgIBATANBgkqhkiG9w0BAQsFADBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQGA1UEAwwNS0lTQSBSb290Q0EgNDAeFw0xMDA3MTIwOTI2MjFaFw0zMDA3MTIwOTI2MjFaMGQxCzAJBgNVBAYTAktSMQ0wCwYDVQQKDARLSVNBMS4wLAYDVQQLDCVLb3JlYSBDZXJ0aWZpY2F0aW9uIEF1dGhvcml0eSBDZW50cmFsMRYwFAYDVQQDDA1LSVNBIFJvb3RDQSA0MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxepOYmiYpxFdu6SCSVgMCrAgswLbRSYg/+0tah/CjIHMn2Ja506fpsyfhyN/pX4nfEFXhQsVtTaGNAkB+/cfrPOaupueh4pbwZc7KYo4maUtK7tDj3F6iuxaa7jwAWW2/FKY0jQfBkVV9V+jfPVDJokEFGNn63zYiLcIQBaoPcQ/mJ8PKR+gGBhgUFxIWKQvi+5croilzcu+Igm/nv93uqdBUCroBo3ttTo+IfUHuj13nOO8VbABGRA53JPV4V3iDQBG3WPgSVjak/AQf7MP8F7HyGr42/oFI8Lb+O9W4MWGMamyYkidxGBdrcb61qcjQQnDNWrbFsOrmKwJYv28MwIDAQABozIwMDAdBgNVHQ4EFgQUyNCOx0muHyBCskt/E8l3WAyhzcEwDwYDVR0TAQH/BAUwAwEB/zANBgkqhkiG9w0BAQsFAAOCAQEAm/GuDMpPb886Fk8nTUHVaG8gWq8JwN2sONS84IrQOn0KqM1zYGXuXhv8H2HKeBahLKRBQKfXqfo9WSdtdTLw3Awo1EGVQDnMYpaNMHI3fulEJ8ZCWwPCzu4BsG583iYnG+54Oatjr5AUU0vZGMNBsMVkZf0aFg9PCJ0PSKg/iFQb48prJ0Iy5k7KXllIisQNuZlyreATdtNU0ajYW9WHXFYC/warjyd7bSz9KmUuMjQ3xA5LW3dkC1QLa+RHgg5lNlMNMr+sq3+cFY8LncxMby9jqL7Wx37fjdqbQ5kwjHcnSHFe9AHu6GSd/425e2ApHFXDYnh6+m0bGkNNrg8/GQ==";
+
+		byte[] ret = Base64.decode(strRootCertB64);
+		return ret;
+
+	}
+
+	public byte[] getRootCertificateTest2()
+	{
+		String strRootCertTestB64 = 
+			"MIIDczCCAlugAwIBAgIBBDANBgkqhkiG9w0BAQUFADBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQGA1UEAwwNS0lTQSBSb290Q0EgMTAeFw0wNTA4MjQwODA1NDZaFw0yNTA4MjQwODA1NDZaMGQxCzAJBgNVBAYTAktSMQ0wCwYDVQQKDARLSVNBMS4wLAYDVQQLDCVLb3JlYSBDZXJ0aWZpY2F0aW9uIEF1dGhvcml0eSBDZW50cmFsMRYwFAYDVQQDDA1LSVNBIFJvb3RDQSAxMIIBIDANBgkqhkiG9w0BAQEFAAOCAQ0AMIIBCAKCAQEAvATk+hM58DSWIGtsaLv623f/J/es7C/n/fB/bW+MKs0lCVsk9KFo/CjsySXirO3eyDOE9bClCTqnsUdIxcxPjHmc+QZXfd3uOPbPFLKc6tPAXXdi8EcNuRpAU1xkcK8IWsD3z3X5bI1kKB4g/rcbGdNaZoNy4rCbvdMlFQ0yb2Q3lIVGyHK+d9VuHygvx2nt54OJM1jT3qC/QOhDUO7cTWu8peqmyGGO9cNkrwYV3CmLP3WMvHFE2/yttRcdbYmDz8Yzvb9Fov4Kn6MRXw+5H5wawkbMnChmn3AmPC7fqoD+jMUECSVPzZNHPDfqAmeS/vwiJFys0izgXAEzisEZ2wIBA6MyMDAwHQYDVR0OBBYEFL+2J9gDWnZlTGEBQVYx5Yt7OtnMMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQEFBQADggEBABOvUQveimpb5poKyLGQSk6hAp3MiNKrZr097LuxQpVqslxa/6FjZJapaBV/JV6K+KRzwYCKhQoOUugy50X4TmWAkZl0Q+VFnUkq8JSV3enhMNITbslOsXflBM+tWh6UCVrXPAgcrnrpFDLBRa3SJkhyrKhB2vAhhzle3/xk/2F0KpzZm4tfwjeT2KM3LzuTa7IbB6d/CVDv0zq+IWuKkDsnSlFOa56ch534eJAx7REnxqhZvvwYC/uOfi5C4e3nCSG9uRPFVmf0JqZCQ5BEVLRxm3bkGhKsGigA35vB1fjbXKP4krG9tNT5UNkAAk/bg9ART6RCVmE6fhMy04Qfybo=";
+		byte[] ret = Base64.decode(strRootCertTestB64);
+		return ret;
+	}
+
+
+	public byte[] getRootCertificateTest()
+	{
+		String strRootCertTestB64 = 
+				"MIIDfzCCAmegAwIBAgIBATANBgkqhkiG9w0BAQsFADBpMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwl" + 
+				"S29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEbMBkGA1UEAwwSS2lzYSBUZXN0IFJvb3RDQSA1MB4XDTA5" + 
+				"MTIyNDA2NDI0NloXDTE5MTIyNDA2NDI0NlowaTELMAkGA1UEBhMCS1IxDTALBgNVBAoMBEtJU0ExLjAsBgNVBAsMJUtvcmVh" + 
+				"IENlcnRpZmljYXRpb24gQXV0aG9yaXR5IENlbnRyYWwxGzAZBgNVBAMMEktpc2EgVGVzdCBSb290Q0EgNTCCASIwDQYJKoZI" + 
+				"hvcNAQEBBQADggEPADCCAQoCggEBAJ06ftDN95j1RPWki7PDGVcJ6+de9Ezv2JoIaJ20qcy1ioL8eU3jqkRi0AC+TY2GB8h0" + 
+				"sMSrn++9Rh+Hga7ZPRW3BKMLWITVjTZg1TtugMGDoMphVa/tmvn8nghKLYZsRFAHNMkCIR5B9fWaG73QwviXMNudYB/RdTGa" + 
+				"nV8asPhY6PhnhESY1/GViWiqWnd0KUJ5dww5d7bocimgOxmGOoju2vTJNza0q9C8LHaoXXonQk9WIYhqQHkdyMCPd9KI8U+9" + 
+				"VxWDFwQJw86iZoHRz+0tskw9TUt8wxcG9a4lqR4XS2+LOu9TVxyOwfqA3SeBRp3qIX8al8ljOld0enl2UN8CAwEAAaMyMDAw" + 
+				"HQYDVR0OBBYEFDR4h2nD9ZszjWqqqi6OD5S+V5EOMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQELBQADggEBABr4b3ZI" + 
+				"WgdqoxMrL9t/6u+6Gd8InhVS6P+10JiA6tOuUCYUcsRElbsRrlYJiBujGCGFgM4xLxKczBZEIUT19Zpbk2daDG8o2B5E7MoO" + 
+				"wnOW2nNWUETsBZlQwrMdpYZf0c1bjHBiPYp24n3YdbprUJpMTYN6+ZDY0H5t+vklw2696UbRr2PGePy3AP5fJRtGUBZZxR1L" + 
+				"bcXFhnmMZn4DrGjRJ+376LZXMHLKd/6ZbamOkbjl8R+dE3JxM0aWRiqInduQOAb42a0lXIjhjsGhsqIZb9vaGdXFzg5LxtVj" + 
+				"CGgeolSZ7e4FwUvKypcG7Z0B0L+1oI8yZCjbq0GkOu6Bmik=";
+		byte[] ret = Base64.decode(strRootCertTestB64);
+		return ret;
+	}
+
+}

@@ -727,8 +727,8 @@ public class TSAProcess {
 		}else{
 			// A hash already held in hashedData, from setHashedData or an earlier request, is
 			// compared in place of the stream. Only when none is held is the stream hashed with
-			// HashGenerator's default algorithm.
-			byte[] hash =  hashedData == null ? HashGenerator.genHash(isdata) : hashedData;
+			// the token's algorithm.
+			byte[] hash =  hashedData == null ? HashGenerator.genHash(isdata, strHashAlg) : hashedData;
 			System.out.println("hash1 : "+new String(Base64.encode(hash)));
 			System.out.println("hash2 : "+new String(Base64.encode(tstinfo.getHashedMessage())));
 			if(Arrays.equals(hash, tstinfo.getHashedMessage())){
@@ -807,7 +807,7 @@ public class TSAProcess {
 			}else{
 				// Same rule as verifyHash: a hash held in hashedData is compared first, and the
 				// stream is hashed only when hashedData is null.
-				byte[] hash =  hashedData == null ? HashGenerator.genHash(isdata) : hashedData;
+				byte[] hash =  hashedData == null ? HashGenerator.genHash(isdata, strHashAlg) : hashedData;
 				System.out.println("hash1 : "+new String(Base64.encode(hash)));
 				System.out.println("hash2 : "+new String(Base64.encode(tstinfo.getHashedMessage())));
 				if(Arrays.equals(hash, tstinfo.getHashedMessage())){

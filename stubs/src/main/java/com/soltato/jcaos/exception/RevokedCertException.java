@@ -1,0 +1,10 @@
+// Stand-in for the maker's crypto toolkit (com.soltato.jcaos): a small replacement written for this project on BouncyCastle and the JDK.
+package com.soltato.jcaos.exception;
+
+public class RevokedCertException extends Exception
+{
+	public RevokedCertException(String msg)
+	{
+		super(msg);
+	}
+}

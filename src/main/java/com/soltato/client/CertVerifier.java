@@ -33,12 +33,10 @@ public class CertVerifier
 		if( System.currentTimeMillis() < x509UserCert.getNotAfter().getTime() )
 		{
 			byte[] RootCert2 = getRootCertificate();
-			byte[] RootCert3 = getRootCertificateTest();
 			byte[] RootCert4 = getRootCertificateTest2();
 
 			ArrayList certs = new ArrayList();
 			certs.add( X509Certificate.getInstance(RootCert2) );
-			certs.add( X509Certificate.getInstance(RootCert3) );
 			certs.add( X509Certificate.getInstance(RootCert4) );
 			certs.add( X509Certificate.getInstance(getCACertificate1()) );
 			certs.add( X509Certificate.getInstance(getCACertificate2()) );
@@ -52,6 +50,8 @@ public class CertVerifier
 			certVerify.setRevocationCheckMethod(2);
 			certVerify.verify(x509UserCert);
 		}
+		else
+			throw new CertificateExpiredException("인증서의 유효기간이 만료되었습니다.");
 		return nRet;
 	}
 

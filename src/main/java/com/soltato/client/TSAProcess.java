@@ -401,9 +401,9 @@ public class TSAProcess {
 	public byte[] makeReqMsg_DCA() throws DTException {
 		
 		
-		if(m_requesterName == null || m_requesterName.length() < 0)
+		if(m_requesterName == null || m_requesterName.length() <= 0)
 			throw new DTException(290, "요청자 이름을 입력하세요");
-		if(m_strIDN == null || m_strIDN.length() < 0)
+		if(m_strIDN == null || m_strIDN.length() <= 0)
 			throw new DTException(290, "요청자 식별번호를 입력하세요");
 		
 
@@ -442,10 +442,10 @@ public class TSAProcess {
 			}else throw new DTException(290, "증명 요청서 정책을 입력하세요 ");
 			Date curDate = Calendar.getInstance().getTime();
 			arcCertReqGenerator.setRequestTime(curDate);
-			// The stream is hashed only once. Setting m_bHashedIn makes later requests and
-			// verifies reuse hashedData instead of reading the stream again.
+			// The stream, or else the byte array, is hashed only once. Setting m_bHashedIn makes
+			// later requests and verifies reuse hashedData instead of reading the data again.
 			if (!m_bHashedIn) {
-				hashedData = HashGenerator.genHash(isdata,m_dataHashAlg);
+				hashedData = HashGenerator.genHash(isdata != null ? isdata : new ByteArrayInputStream(m_baInData),m_dataHashAlg);
 				m_bHashedIn = true;
 			}
 		
@@ -519,6 +519,8 @@ public class TSAProcess {
 					tsp.setAuthenticatenKey(m_authenticateKey);
 
 				TimeStampResp timeStampResp = tsp.sendAndRecv(reqData);
+				if(timeStampResp.getPKIStatus() != 0)
+					throw new DTException(230, "서버로 부터 에러 응답메세지를 수신하였습니다.\n"+timeStampResp.getPKIFreeText());
 				tst = timeStampResp.getTimeStampToken();
 				break;
 			}catch (DTException e) {
@@ -828,7 +830,7 @@ public class TSAProcess {
 	public int verify() throws Exception{
 
 
-		int rtnVal = verify(isdata);
+		int rtnVal = verify(isdata == null && m_baInData != null ? new ByteArrayInputStream(m_baInData) : isdata);
 		return rtnVal;
 	}
 	

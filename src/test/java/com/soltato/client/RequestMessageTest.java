@@ -13,10 +13,12 @@ import com.soltato.jcaos.exception.BuildCertPathException;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateExpiredException;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.tsp.TimeStampRequest;
@@ -89,7 +91,7 @@ public class RequestMessageTest
 	}
 
 	@Test
-	public void dcaRequestNeedsNameIdnAndPolicyAndSaltsOnlyAPerson() throws Exception
+	public void dcaRequestNeedsNameIdnAndPolicySaltsOnlyAPersonAndHashesStreamOrBytes() throws Exception
 	{
 		TSAProcess tsa = tsa();
 		tsa.setData(new ByteArrayInputStream(DATA));
@@ -103,13 +105,26 @@ public class RequestMessageTest
 		assertEquals(3, hashedIDN(tsa).size());
 		tsa.setIsPerson(false);
 		assertEquals(2, hashedIDN(tsa).size());
+		TSAProcess bytes = tsa();
+		bytes.setRequesterName("홍길동");
+		bytes.setIDN("8001011234567");
+		bytes.setPolicy("1.2.3.4.5");
+		assertEquals(new DEROctetString(Pki.hash(DATA, "SHA-256")),
+				ASN1Sequence.getInstance(ASN1Sequence.getInstance(bytes.makeReqMsg_DCA()).getObjectAt(4)).getObjectAt(1));
 	}
 
 	@Test
-	public void certVerifierSkipsExpiredAndRejectsUnchainedCertificates() throws Exception
+	public void certVerifierRejectsExpiredAndUnchainedCertificates() throws Exception
 	{
 		CertVerifier verifier = new CertVerifier();
-		assertEquals(0, verifier.Verify(Pki.cert("Expired", -60, -30, null, false, null).getEncoded()));
+		try
+		{
+			verifier.Verify(Pki.cert("Expired", -60, -30, null, false, null).getEncoded());
+			fail();
+		}
+		catch(CertificateExpiredException e)
+		{
+		}
 		try
 		{
 			verifier.Verify(Pki.cert("Current", -1, 30, null, false, null).getEncoded());

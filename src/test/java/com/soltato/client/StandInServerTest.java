@@ -16,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,9 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -155,7 +160,7 @@ public class StandInServerTest
 	}
 
 	@Test
-	public void dcaCertificateOverHttpsVerifiesOnlyWhenSignerCertificateIsNotChecked() throws Exception
+	public void dcaCertificateOverHttpsFailsOnUntrustedOrExpiredSignerAndBadSignature() throws Exception
 	{
 		TSAProcess tsa = dca(https);
 		byte[] cert = tsa.getTSTokenByteArray();
@@ -163,9 +168,34 @@ public class StandInServerTest
 		assertFalse(tsa.VerifyCertificate(cert));
 		assertEquals(-2, tsa.getErr());
 		TSAProcess old = dca(expired);
-		assertTrue(old.VerifyCertificate(old.getTSTokenByteArray()));
+		assertFalse(old.VerifyCertificate(old.getTSTokenByteArray()));
+		assertEquals(-2, old.getErr());
 		assertFalse(old.VerifyCertificate(DATA));
 		assertEquals(-3, old.getErr());
+	}
+
+	@Test
+	public void dcaRejectionEndsInError230() throws Exception
+	{
+		HttpServer rejecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		rejecting.createContext("/", exchange -> {
+			byte[] reply = new org.bouncycastle.asn1.tsp.TimeStampResp(new PKIStatusInfo(PKIStatus.rejection, new PKIFreeText("거부")), null).getEncoded();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		rejecting.start();
+		try
+		{
+			dca(rejecting);
+			fail();
+		}
+		catch(DTException e)
+		{
+			assertEquals(230, e.getErrorCode());
+			assertTrue(e.getMessage().contains("거부"));
+		}
+		rejecting.stop(0);
 	}
 
 	@Test
@@ -201,26 +231,26 @@ public class StandInServerTest
 	}
 
 	@Test
-	public void verifyChecksSignatureCertificateAndHash() throws Exception
+	public void verifyRejectsTokensOfExpiredOrUntrustedTsaCertificates() throws Exception
 	{
-		byte[] token = token(expired, "SHA512", DATA);
-		assertEquals(0, new TSAProcess().verify(DATA, token));
-		assertEquals(-1, new TSAProcess().verify(OTHER, token));
-		try
+		for(HttpServer server : new HttpServer[] { expired, current })
 		{
-			new TSAProcess().verify(DATA, token(current, "SHA256", DATA));
-			fail();
-		}
-		catch(DTException e)
-		{
-			assertEquals(230, e.getErrorCode());
+			try
+			{
+				new TSAProcess().verify(DATA, token(server, "SHA256", DATA));
+				fail();
+			}
+			catch(DTException e)
+			{
+				assertEquals(230, e.getErrorCode());
+			}
 		}
 	}
 
 	@Test
 	public void verifyHashComparesTheHashAlone() throws Exception
 	{
-		byte[] token = token(current, "SHA256", DATA);
+		byte[] token = token(current, "SHA512", DATA);
 		assertEquals(0, new TSAProcess().verifyHash(new ByteArrayInputStream(DATA), token));
 		assertEquals(-1, new TSAProcess().verifyHash(new ByteArrayInputStream(OTHER), token));
 	}

@@ -20,24 +20,18 @@ public class CertVerifier
 {
 	public int Verify(byte[] UserCert) throws IOException, CertificateNotYetValidException, CertificateExpiredException, ParseException, ObtainCertPathException, BuildCertPathException, TrustRootException, ValidateCertPathException, RevokedCertException, RevocationCheckException
 	{
-		int nRet = 0;
-
 		X509Certificate x509UserCert = X509Certificate.getInstance(UserCert);
 		Verify(x509UserCert);
-		return nRet;
+		return 0;
 	}
 	
 	public int Verify(X509Certificate x509UserCert) throws CertificateNotYetValidException, CertificateExpiredException, ParseException, IOException, ObtainCertPathException, BuildCertPathException, TrustRootException, ValidateCertPathException, RevokedCertException, RevocationCheckException
 	{
-		int nRet = 0;
 		if( System.currentTimeMillis() < x509UserCert.getNotAfter().getTime() )
 		{
-			byte[] RootCert2 = getRootCertificate();
-			byte[] RootCert4 = getRootCertificateTest2();
-
 			ArrayList certs = new ArrayList();
-			certs.add( X509Certificate.getInstance(RootCert2) );
-			certs.add( X509Certificate.getInstance(RootCert4) );
+			certs.add( X509Certificate.getInstance(getRootCertificate()) );
+			certs.add( X509Certificate.getInstance(getRootCertificateTest2()) );
 			certs.add( X509Certificate.getInstance(getCACertificate1()) );
 			certs.add( X509Certificate.getInstance(getCACertificate2()) );
 			certs.add( X509Certificate.getInstance(getCACertificate3()) );
@@ -52,7 +46,7 @@ public class CertVerifier
 		}
 		else
 			throw new CertificateExpiredException("인증서의 유효기간이 만료되었습니다.");
-		return nRet;
+		return 0;
 	}
 
 
@@ -93,8 +87,7 @@ public class CertVerifier
 			"Y5Hn29F1rnr9HOZO+jho2L9Yf0lnlZIB7OnAgS/hcARSHcCFQWoZI4OTV7fkUFht" + 
 			"Gn0jUlDJ6Kd8Xp5xD08myIgfimY=";
 		
-		byte[] ret = Base64.decode(strCACertificateB64);
-		return ret;
+		return Base64.decode(strCACertificateB64);
 	}
 
 
@@ -135,8 +128,7 @@ public class CertVerifier
 			"828W2jdpQ7iOumcvho/F5RcgVhsSlZKpwSEnP9I4kKIc4rictwRRl7QAMWIgL0Ls" +
 			"PebzsP4PpTl+94wuhJ/L";
 		
-		byte[] ret = Base64.decode(strCACertificateB64);
-		return ret;
+		return Base64.decode(strCACertificateB64);
 	}
 
 
@@ -177,8 +169,7 @@ public class CertVerifier
 			"7RYhwcpHD7hbzAeD/H48QfCCY+XmwBswI7R9wZJtev54505WlG8cME7agFgDJNjQ" +
 			"GG/5s824NwQrnD8P/KqPqn8=";
 		
-		byte[] ret = Base64.decode(strCACertificateB64);
-		return ret;
+		return Base64.decode(strCACertificateB64);
 	}
 
 
@@ -219,8 +210,7 @@ public class CertVerifier
 			"ksEnW/CXppqOsJM/+eMQzVp6xZ5ONtfpo6Godk/Vcr5P10kJyEmrWlh+0XcaVux5" +
 			"52PlLvF2Mdo9WydtCzc5GY3npzO9DrAUKMhu";
 		
-		byte[] ret = Base64.decode(strCACertificateB64);
-		return ret;
+		return Base64.decode(strCACertificateB64);
 	}
 
 
@@ -261,8 +251,7 @@ public class CertVerifier
 			"JT5G57OiC1/rjNZcwoQBPLflsqJ8ZtWBmN9VDXNwAHtLl7znKJ286OjT+5AHuifm" +
 			"IYtAnDJPs4Oy3F4dQ/4pjgm6";
 		
-		byte[] ret = Base64.decode(strCACertificateB64);
-		return ret;
+		return Base64.decode(strCACertificateB64);
 	}
 
 
@@ -270,8 +259,7 @@ public class CertVerifier
 		String strRootCertB64 =
 				"MIIDdTCCAl2gAwIBAgIBATANBgkqhkiG9w0BAQsFADBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQGA1UEAwwNS0lTQSBSb290Q0EgNDAeFw0xMDA3MTIwOTI2MjFaFw0zMDA3MTIwOTI2MjFaMGQxCzAJBgNVBAYTAktSMQ0wCwYDVQQKDARLSVNBMS4wLAYDVQQLDCVLb3JlYSBDZXJ0aWZpY2F0aW9uIEF1dGhvcml0eSBDZW50cmFsMRYwFAYDVQQDDA1LSVNBIFJvb3RDQSA0MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxepOYmiYpxFdu6SCSVgMCrAgswLbRSYg/+0tah/CjIHMn2Ja506fpsyfhyN/pX4nfEFXhQsVtTaGNAkB+/cfrPOaupueh4pbwZc7KYo4maUtK7tDj3F6iuxaa7jwAWW2/FKY0jQfBkVV9V+jfPVDJokEFGNn63zYiLcIQBaoPcQ/mJ8PKR+gGBhgUFxIWKQvi+5croilzcu+Igm/nv93uqdBUCroBo3ttTo+IfUHuj13nOO8VbABGRA53JPV4V3iDQBG3WPgSVjak/AQf7MP8F7HyGr42/oFI8Lb+O9W4MWGMamyYkidxGBdrcb61qcjQQnDNWrbFsOrmKwJYv28MwIDAQABozIwMDAdBgNVHQ4EFgQUyNCOx0muHyBCskt/E8l3WAyhzcEwDwYDVR0TAQH/BAUwAwEB/zANBgkqhkiG9w0BAQsFAAOCAQEAm/GuDMpPb886Fk8nTUHVaG8gWq8JwN2sONS84IrQOn0KqM1zYGXuXhv8H2HKeBahLKRBQKfXqfo9WSdtdTLw3Awo1EGVQDnMYpaNMHI3fulEJ8ZCWwPCzu4BsG583iYnG+54Oatjr5AUU0vZGMNBsMVkZf0aFg9PCJ0PSKg/iFQb48prJ0Iy5k7KXllIisQNuZlyreATdtNU0ajYW9WHXFYC/warjyd7bSz9KmUuMjQ3xA5LW3dkC1QLa+RHgg5lNlMNMr+sq3+cFY8LncxMby9jqL7Wx37fjdqbQ5kwjHcnSHFe9AHu6GSd/425e2ApHFXDYnh6+m0bGkNNrg8/GQ==";
 
-		byte[] ret = Base64.decode(strRootCertB64);
-		return ret;
+		return Base64.decode(strRootCertB64);
 
 	}
 
@@ -279,8 +267,7 @@ public class CertVerifier
 	{
 		String strRootCertTestB64 = 
 			"MIIDczCCAlugAwIBAgIBBDANBgkqhkiG9w0BAQUFADBkMQswCQYDVQQGEwJLUjENMAsGA1UECgwES0lTQTEuMCwGA1UECwwlS29yZWEgQ2VydGlmaWNhdGlvbiBBdXRob3JpdHkgQ2VudHJhbDEWMBQGA1UEAwwNS0lTQSBSb290Q0EgMTAeFw0wNTA4MjQwODA1NDZaFw0yNTA4MjQwODA1NDZaMGQxCzAJBgNVBAYTAktSMQ0wCwYDVQQKDARLSVNBMS4wLAYDVQQLDCVLb3JlYSBDZXJ0aWZpY2F0aW9uIEF1dGhvcml0eSBDZW50cmFsMRYwFAYDVQQDDA1LSVNBIFJvb3RDQSAxMIIBIDANBgkqhkiG9w0BAQEFAAOCAQ0AMIIBCAKCAQEAvATk+hM58DSWIGtsaLv623f/J/es7C/n/fB/bW+MKs0lCVsk9KFo/CjsySXirO3eyDOE9bClCTqnsUdIxcxPjHmc+QZXfd3uOPbPFLKc6tPAXXdi8EcNuRpAU1xkcK8IWsD3z3X5bI1kKB4g/rcbGdNaZoNy4rCbvdMlFQ0yb2Q3lIVGyHK+d9VuHygvx2nt54OJM1jT3qC/QOhDUO7cTWu8peqmyGGO9cNkrwYV3CmLP3WMvHFE2/yttRcdbYmDz8Yzvb9Fov4Kn6MRXw+5H5wawkbMnChmn3AmPC7fqoD+jMUECSVPzZNHPDfqAmeS/vwiJFys0izgXAEzisEZ2wIBA6MyMDAwHQYDVR0OBBYEFL+2J9gDWnZlTGEBQVYx5Yt7OtnMMA8GA1UdEwEB/wQFMAMBAf8wDQYJKoZIhvcNAQEFBQADggEBABOvUQveimpb5poKyLGQSk6hAp3MiNKrZr097LuxQpVqslxa/6FjZJapaBV/JV6K+KRzwYCKhQoOUugy50X4TmWAkZl0Q+VFnUkq8JSV3enhMNITbslOsXflBM+tWh6UCVrXPAgcrnrpFDLBRa3SJkhyrKhB2vAhhzle3/xk/2F0KpzZm4tfwjeT2KM3LzuTa7IbB6d/CVDv0zq+IWuKkDsnSlFOa56ch534eJAx7REnxqhZvvwYC/uOfi5C4e3nCSG9uRPFVmf0JqZCQ5BEVLRxm3bkGhKsGigA35vB1fjbXKP4krG9tNT5UNkAAk/bg9ART6RCVmE6fhMy04Qfybo=";
-		byte[] ret = Base64.decode(strRootCertTestB64);
-		return ret;
+		return Base64.decode(strRootCertTestB64);
 	}
 
 
@@ -300,8 +287,7 @@ public class CertVerifier
 				"wnOW2nNWUETsBZlQwrMdpYZf0c1bjHBiPYp24n3YdbprUJpMTYN6+ZDY0H5t+vklw2696UbRr2PGePy3AP5fJRtGUBZZxR1L" + 
 				"bcXFhnmMZn4DrGjRJ+376LZXMHLKd/6ZbamOkbjl8R+dE3JxM0aWRiqInduQOAb42a0lXIjhjsGhsqIZb9vaGdXFzg5LxtVj" + 
 				"CGgeolSZ7e4FwUvKypcG7Z0B0L+1oI8yZCjbq0GkOu6Bmik=";
-		byte[] ret = Base64.decode(strRootCertTestB64);
-		return ret;
+		return Base64.decode(strRootCertTestB64);
 	}
 
 }

@@ -408,7 +408,6 @@ public class TSAProcess {
 		
 
 		byte [] baRandom = new byte[20];
-		byte [] baRandomNumBase64 = null;
 		try {
 			// Only a personal requester's IDN is hashed with a fresh 20-byte random salt. A
 			// business IDN is hashed without one.
@@ -416,13 +415,10 @@ public class TSAProcess {
 			{
 				SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
 				secureRandom.nextBytes(baRandom);
-				baRandomNumBase64 = Base64.encode(baRandom);
 			}
 		} catch (Exception e) {
 			throw new DTException(e.getMessage());
 		}
-		
-		byte[] reqData 	= null;
 		
 		ARCCertRequestGenerator arcCertReqGenerator = new ARCCertRequestGenerator();				
 		// The requester IDN is always hashed with SHA256, independent of the document hash
@@ -455,8 +451,7 @@ public class TSAProcess {
 			arcCertReqGenerator.setUsageType( UsageType.PaperEnable | UsageType.Mobile | UsageType.Online );
 			
 			ARCCertRequest arccertRequest	= arcCertReqGenerator.generate();
-			reqData = arccertRequest.getEncoded(); 
-			return reqData;
+			return arccertRequest.getEncoded();
 		} catch ( DTException e)  { 		    
 		    throw e;
 		} catch (Exception e) {
@@ -752,9 +747,7 @@ public class TSAProcess {
 	 */
 	public int verify(byte[] baData, byte[] baToken) throws Exception{
 		tst =  SignedData.getInstance(baToken);
-		InputStream is = new ByteArrayInputStream(baData);
-		int rtnVal = verify(is);
-		return rtnVal;
+		return verify(new ByteArrayInputStream(baData));
 	}
 	
 	// 타임스탬프된 문서를 검증하는 함수 (원문의 바이트배열을 이용)
@@ -766,11 +759,9 @@ public class TSAProcess {
 	 *-1: 지원되지 않는 HASH 알고리즘이거나 원문의 해시값이 일치하지 않음 (getErrorCode() = -1)<br>
 	 */
 	public int verify(byte[] baData) throws Exception{
-		InputStream is = new ByteArrayInputStream(baData);
 		// The current token is re-encoded and parsed again by the overload, so tst must already be
 		// set.
-		int rtnVal = verify(is,tst.getEncoded());
-		return rtnVal;		
+		return verify(new ByteArrayInputStream(baData),tst.getEncoded());
 	}
 	
 	/**
@@ -783,8 +774,7 @@ public class TSAProcess {
 	 */
 	public int verify(InputStream isData, byte[] baToken) throws Exception{
 		tst =  SignedData.getInstance(baToken);
-		int rtnVal = verify(isData);
-		return rtnVal;
+		return verify(isData);
 	}
 	
 	public int verify(InputStream isData) throws DTException{
@@ -830,13 +820,11 @@ public class TSAProcess {
 	public int verify() throws Exception{
 
 
-		int rtnVal = verify(isdata == null && m_baInData != null ? new ByteArrayInputStream(m_baInData) : isdata);
-		return rtnVal;
+		return verify(isdata == null && m_baInData != null ? new ByteArrayInputStream(m_baInData) : isdata);
 	}
 	
 	public void Parse(byte[] baTst) throws Exception{
-		SignedData sd = SignedData.getInstance(baTst);
-		Parse(sd);
+		Parse(SignedData.getInstance(baTst));
 	}
 	
 	public void Parse(SignedData tst) throws Exception{
@@ -868,8 +856,7 @@ public class TSAProcess {
 	// 수신한 시점확인 증명서 타입이 byte배열로 반환하기 위한 확장 메소드
 	public byte[] getTSTokenByteArray() throws IOException
 	{
-		byte[] baRtnVal = tst.getEncoded();
-		return baRtnVal;
+		return tst.getEncoded();
 	}	
 	// verify()이후에 정상적으로 검증된 시점확인 증명서에 대한 세부정보를 얻어오기 위한 소스
 	public int getVersion(){
@@ -899,8 +886,7 @@ public class TSAProcess {
 			// The time is formatted in the JVM's default time zone with 24-hour hours.
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String strDate = formatter.format(tstinfo.getGenTime());
-			return strDate;
+			return formatter.format(tstinfo.getGenTime());
 		}catch (ParseException e) {
 			throw new DTException(270, "GenTime 정보가 잘못되었습니다.\n" + e.getMessage(), e.getStackTrace());
 		}
